@@ -232,6 +232,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          this.optionsList.append(AppData.uiStrings[16], null);
 
          this.optionsList.addCommand(backCommand);
+         this.optionsList.addCommand(aboutCommand);
          this.optionsList.setCommandListener(this);
       }
 
@@ -254,6 +255,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          }
 
          this.sectionList.addCommand(backCommand);
+         this.sectionList.addCommand(aboutCommand);
          this.sectionList.setCommandListener(this);
       }
 
@@ -278,6 +280,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          }
 
          this.sectionList.addCommand(backCommand);
+         this.sectionList.addCommand(aboutCommand);
          this.sectionList.setCommandListener(this);
       }
 
@@ -332,6 +335,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
 
          // add back command
          this.subList.addCommand(backCommand);
+         this.subList.addCommand(aboutCommand);
          this.subList.setCommandListener(this);
       }
 
@@ -400,6 +404,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
 
          // add back command
          this.subList.addCommand(backCommand);
+         this.subList.addCommand(aboutCommand);
          this.subList.setCommandListener(this);
       }
 

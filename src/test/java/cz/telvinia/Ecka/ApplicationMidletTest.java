@@ -1,0 +1,155 @@
+package cz.telvinia.Ecka;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Runs the MIDlet in the headless host and goes through its jobs as a user would.
+ */
+public class ApplicationMidletTest {
+
+   private static final String[] MAIN_MENU = {"By number", "By name"};
+
+   private Displayable mainMenu;
+
+   /** Starts the MIDlet as the device does, checks the splash and waits for the main menu. */
+   @Before
+   public void start() throws InterruptedException {
+      Headless.main(new String[] {"cz.telvinia.Ecka.ApplicationMidlet"});
+      Displayable splash = await(null, Canvas.class, null);
+      assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
+      this.mainMenu = await(splash, List.class, "E-numbers");
+   }
+
+   @Test
+   public void startShowsMainMenuWithItsTwoItemsAndCommands() {
+      assertArrayEquals(MAIN_MENU, items(this.mainMenu));
+      assertArrayEquals(new String[] {"Exit", "Settings"}, commands());
+   }
+
+   @Test
+   public void browseByNumberListsRangesThenTheirCodesAndGoesBack() throws InterruptedException {
+      Displayable ranges = pick("By number", List.class, "By number");
+      assertArrayEquals(new String[] {"E100-E180", "E200-E290", "E300-E341", "E400-E471", "E500-E570", "E620-E635",
+            "E901-E960a", "E1103-E1520"}, items(ranges));
+      Displayable codes = pick("E100-E180", List.class, "By number");
+      assertArrayEquals(new String[] {"E100", "E102", "E110", "E120", "E150a", "E150d", "E160a", "E162", "E180"},
+            items(codes));
+      assertEquals(ranges, press("Back", List.class, "By number"));
+      // The last range runs to the end of the code table.
+      assertArrayEquals(new String[] {"E1103", "E1200", "E1404", "E1422", "E1442", "E1520"},
+            items(pick("E1103-E1520", List.class, "By number")));
+      press("Back", List.class, "By number");
+      assertArrayEquals(MAIN_MENU, items(press("Back", List.class, "E-numbers")));
+   }
+
+   @Test
+   public void settingsListsFiveChoicesAndBackReturnsToMainMenu() throws InterruptedException {
+      assertEquals(5, ((List) press("Settings", List.class, "Settings")).size());
+      assertArrayEquals(MAIN_MENU, items(press("Back", List.class, "E-numbers")));
+   }
+
+   @Test
+   public void exitCommandOpensAboutAndOnAboutClosesTheApp() throws InterruptedException {
+      pick("By number", List.class, "By number");
+      assertEquals(2, ((Form) press("Exit", Form.class, "About")).size());
+      press("Exit", List.class, "Launcher");
+      assertEquals("org.microemu.app.launcher.Launcher", MIDletBridge.getCurrentMIDlet().getClass().getName());
+   }
+
+   @Test
+   public void pauseDropsScreensAndResumeShowsMainMenu() throws InterruptedException {
+      Displayable ranges = pick("By number", List.class, "By number");
+      MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+      access.pauseApp();
+      try {
+         access.startApp();
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
+      Displayable resumed = await(ranges, List.class, "E-numbers");
+      assertTrue(resumed != this.mainMenu);
+      assertArrayEquals(MAIN_MENU, items(resumed));
+   }
+
+   /** The host's display of the MIDlet that runs now. */
+   private static DisplayAccess display() {
+      return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+   }
+
+   /** Waits for a screen other than from, of the given type and, unless null, title. */
+   private static Displayable await(Displayable from, Class type, String title) throws InterruptedException {
+      for (int i = 0; i < 200; ++i) {
+         Displayable d = display() == null ? null : display().getCurrent();
+         if (d != from && type.isInstance(d) && (title == null || title.equals(d.getTitle()))) {
+            return d;
+         }
+         Thread.sleep(50);
+      }
+      throw new AssertionError("no " + type.getName() + " '" + title + "' shown");
+   }
+
+   /** Picks the list item with the given text and waits for the screen it leads to. */
+   private static Displayable pick(String item, Class type, String title) throws InterruptedException {
+      List from = (List) display().getCurrent();
+      for (int i = 0; i < from.size(); ++i) {
+         if (from.getString(i).equals(item)) {
+            from.setSelectedIndex(i, true);
+            display().commandAction(List.SELECT_COMMAND, from);
+            return await(from, type, title);
+         }
+      }
+      throw new AssertionError("no item " + item);
+   }
+
+   /** Sends the command with the given label and waits for the screen it leads to. */
+   private static Displayable press(String label, Class type, String title) throws InterruptedException {
+      Displayable from = display().getCurrent();
+      Vector ui = display().getCurrentUI().getCommandsUI();
+      for (int i = 0; i < ui.size(); ++i) {
+         Command command = ((CommandUI) ui.elementAt(i)).getCommand();
+         if (command.getLabel().equals(label)) {
+            display().commandAction(command, from);
+            return await(from, type, title);
+         }
+      }
+      throw new AssertionError("no command " + label);
+   }
+
+   /** The labels of the commands on the screen shown. */
+   private static String[] commands() {
+      Vector ui = display().getCurrentUI().getCommandsUI();
+      String[] labels = new String[ui.size()];
+      for (int i = 0; i < labels.length; ++i) {
+         labels[i] = ((CommandUI) ui.elementAt(i)).getCommand().getLabel();
+      }
+      return labels;
+   }
+
+   /** The texts of a list's items. */
+   private static String[] items(Displayable list) {
+      String[] texts = new String[((List) list).size()];
+      for (int i = 0; i < texts.length; ++i) {
+         texts[i] = ((List) list).getString(i);
+      }
+      return texts;
+   }
+}
