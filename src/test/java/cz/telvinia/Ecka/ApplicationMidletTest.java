@@ -11,7 +11,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,12 +57,60 @@ public class ApplicationMidletTest {
       Displayable codes = pick("E100-E180", List.class, "By number");
       assertArrayEquals(new String[] {"E100", "E102", "E110", "E120", "E150a", "E150d", "E160a", "E162", "E180"},
             items(codes));
+      assertEquals("Plain caramel", text(pick("E150a", Form.class, "E150a"), "Name"));
+      assertEquals(codes, press("Back", List.class, "By number"));
       assertEquals(ranges, press("Back", List.class, "By number"));
       // The last range runs to the end of the code table.
       assertArrayEquals(new String[] {"E1103", "E1200", "E1404", "E1422", "E1442", "E1520"},
             items(pick("E1103-E1520", List.class, "By number")));
       press("Back", List.class, "By number");
       assertArrayEquals(MAIN_MENU, items(press("Back", List.class, "E-numbers")));
+   }
+
+   @Test
+   public void browseByNameListsLettersThenNamesAndShowsOtherNameDetail() throws InterruptedException {
+      Displayable letters = pick("By name", List.class, "By name");
+      assertArrayEquals(new String[] {"A", "B", "C", "D", "F", "G", "H", "I", "L", "M", "N", "O", "P", "S", "T", "V",
+            "X"}, items(letters));
+      Displayable names = pick("C", List.class, "By name");
+      assertArrayEquals(new String[] {"Calcium chloride", "Calcium phosphates", "Carbon dioxide", "Carmine",
+            "Carminic acid", "Carnauba wax", "Carotenes", "Carrageenan", "Citric acid", "Cochineal", "Curcumin"},
+            items(names));
+      assertEquals("Carmine (Cochineal)", text(pick("Cochineal", Form.class, "E120"), "Name"));
+      // Back reads the letter's names again, behind the wait form.
+      Displayable again = press("Back", List.class, "By name");
+      assertEquals("Carmine", text(pick("Carmine", Form.class, "E120"), "Name"));
+      assertEquals(again, press("Back", List.class, "By name"));
+      assertEquals(letters, press("Back", List.class, "By name"));
+      // The last letter's names run to the end of idx.dat.
+      assertArrayEquals(new String[] {"Xanthan gum"}, items(pick("X", List.class, "By name")));
+   }
+
+   @Test
+   public void entryDetailShowsIconBarThenNameDescriptionWarningsAndCategories() throws InterruptedException {
+      pick("By number", List.class, "By number");
+      pick("E200-E290", List.class, "By number");
+      Form detail = (Form) pick("E220", Form.class, "E220");
+      assertEquals(5, detail.size());
+      // The icon bar paints a black frame round each icon it loaded: four of 32 pixels on the host's
+      // 176 pixel wide screen, and nothing after them.
+      Image bar = Image.createImage(176, 40);
+      try {
+         detail.get(0).getClass().getMethod("paint", Graphics.class, int.class, int.class)
+               .invoke(detail.get(0), bar.getGraphics(), 176, 40);
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
+      int[] topEdges = new int[5];
+      for (int i = 0; i < 5; ++i) {
+         bar.getRGB(topEdges, i, 1, i * 32 + 10, 2, 1, 1);
+         topEdges[i] &= 0xFFFFFF;
+      }
+      assertArrayEquals(new int[] {0, 0, 0, 0, 0xFFFFFF}, topEdges);
+      assertEquals("Sulphur dioxide", text(detail, "Name"));
+      assertTrue(text(detail, "Description").startsWith("Gas used to preserve wine"));
+      assertEquals("Allergy Asthma", text(detail, "Warnings"));
+      assertEquals("Preservative, antioxidant.", text(detail, "Categories"));
    }
 
    @Test
@@ -142,6 +194,17 @@ public class ApplicationMidletTest {
          labels[i] = ((CommandUI) ui.elementAt(i)).getCommand().getLabel();
       }
       return labels;
+   }
+
+   /** The text of the detail item with the given label. */
+   private static String text(Displayable form, String label) {
+      for (int i = 0; i < ((Form) form).size(); ++i) {
+         Item item = ((Form) form).get(i);
+         if (label.equals(item.getLabel())) {
+            return ((StringItem) item).getText();
+         }
+      }
+      throw new AssertionError("no item " + label);
    }
 
    /** The texts of a list's items. */
