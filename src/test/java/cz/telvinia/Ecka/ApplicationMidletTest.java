@@ -16,12 +16,14 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -40,6 +42,15 @@ public class ApplicationMidletTest {
       Displayable splash = await(null, Canvas.class, null);
       assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
       this.mainMenu = await(splash, List.class, "E-numbers");
+   }
+
+   /** Closes the MIDlet, since a start over a running one races the host's clean-up of it. */
+   @After
+   public void close() throws InterruptedException {
+      if (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher)) {
+         MIDletBridge.notifyDestroyed();
+         await(null, List.class, "Launcher");
+      }
    }
 
    @Test
@@ -123,7 +134,7 @@ public class ApplicationMidletTest {
       pick("By number", List.class, "By number");
       assertEquals(2, ((Form) press("Exit", Form.class, "About")).size());
       press("Exit", List.class, "Launcher");
-      assertEquals("org.microemu.app.launcher.Launcher", MIDletBridge.getCurrentMIDlet().getClass().getName());
+      assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
    }
 
    @Test
