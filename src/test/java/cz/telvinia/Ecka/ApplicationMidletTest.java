@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -172,28 +173,25 @@ public class ApplicationMidletTest {
    /** Picks the list item with the given text and waits for the screen it leads to. */
    private static Displayable pick(String item, Class type, String title) throws InterruptedException {
       List from = (List) display().getCurrent();
-      for (int i = 0; i < from.size(); ++i) {
-         if (from.getString(i).equals(item)) {
-            from.setSelectedIndex(i, true);
-            display().commandAction(List.SELECT_COMMAND, from);
-            return await(from, type, title);
-         }
+      int i = Arrays.asList(items(from)).indexOf(item);
+      if (i < 0) {
+         throw new AssertionError("no item " + item);
       }
-      throw new AssertionError("no item " + item);
+      from.setSelectedIndex(i, true);
+      display().commandAction(List.SELECT_COMMAND, from);
+      return await(from, type, title);
    }
 
    /** Sends the command with the given label and waits for the screen it leads to. */
    private static Displayable press(String label, Class type, String title) throws InterruptedException {
       Displayable from = display().getCurrent();
-      Vector ui = display().getCurrentUI().getCommandsUI();
-      for (int i = 0; i < ui.size(); ++i) {
-         Command command = ((CommandUI) ui.elementAt(i)).getCommand();
-         if (command.getLabel().equals(label)) {
-            display().commandAction(command, from);
-            return await(from, type, title);
-         }
+      int i = Arrays.asList(commands()).indexOf(label);
+      if (i < 0) {
+         throw new AssertionError("no command " + label);
       }
-      throw new AssertionError("no command " + label);
+      Command command = ((CommandUI) display().getCurrentUI().getCommandsUI().elementAt(i)).getCommand();
+      display().commandAction(command, from);
+      return await(from, type, title);
    }
 
    /** The labels of the commands on the screen shown. */
