@@ -351,8 +351,14 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
    private void loadSectionEntries() {
       int selectedSection = this.sectionList.getSelectedIndex();
       // alphabetIndex holds offset and label pairs, so the list position is doubled to reach the
-      // offset slot.
+      // offset slot; each category with a negative offset before it has no list item and moves it
+      // one pair on.
       selectedSection *= 2;
+      for (int i = 0; i <= selectedSection; i += 2) {
+         if (((Integer)AppData.alphabetIndex[i]).intValue() < 0) {
+            selectedSection += 2;
+         }
+      }
 
       if (this.subList == null) {
          // init list
@@ -361,8 +367,13 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
 
          // get start and end indexes in index file
          int fromIndex = ((Integer)AppData.alphabetIndex[selectedSection]).intValue() - 1;
-         int toIndex = selectedSection + 2 < AppData.alphabetIndex.length ?
-            ((Integer)AppData.alphabetIndex[selectedSection + 2]).intValue() - 1 : 9999;
+         // the category ends where the next one with entries begins
+         int next = selectedSection + 2;
+         while (next < AppData.alphabetIndex.length && ((Integer)AppData.alphabetIndex[next]).intValue() < 0) {
+            next += 2;
+         }
+         int toIndex = next < AppData.alphabetIndex.length ?
+            ((Integer)AppData.alphabetIndex[next]).intValue() - 1 : 9999;
 
          try {
             // try open index file
@@ -380,9 +391,9 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
                   // if it's row-part inside selected index,
                   // store ID, display name in list
                   if (row >= fromIndex && stat_flag != 4) {
-                     // recordIds has 160 slots; a category with more rows than that would overflow
-                     // it.
-                     this.recordIds[row - fromIndex] = dis.readInt();
+                     // IDs are kept by list position, which skipped rows don't take; recordIds has
+                     // 160 slots, so a category with more listed rows than that would overflow it.
+                     this.recordIds[this.subList.size()] = dis.readInt();
                      this.subList.append(dis.readUTF(), null);
                   }
 
@@ -514,7 +525,7 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
       // display separate pieces in StringItem-s,
       // build form data collection
       StringItem item;
-      if (eCode.length() > 0) {
+      if (name.length() > 0) {
          item = new StringItem(AppData.uiStrings[8], name);
          item.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
          this.detailForm.append(item);
@@ -566,8 +577,11 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
                .getResourceAsStream("/cz/telvinia/Ecka/res/en/data/des.dat"));
          // Descriptions are stored as consecutive UTF strings, so reading descId + 1 of them
          // leaves the wanted one in value. A short file keeps the last string read, or "".
-         for (int line = 0; line <= descId; ++line) {
-            value = dis.readUTF();
+         try {
+            for (int line = 0; line <= descId; ++line) {
+               value = dis.readUTF();
+            }
+         } catch (EOFException ex) {
          }
 
          dis.close();

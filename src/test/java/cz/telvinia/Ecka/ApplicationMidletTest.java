@@ -98,6 +98,25 @@ public class ApplicationMidletTest {
    }
 
    @Test
+   public void browseByNameSkipsALetterWithNoEntries() throws Exception {
+      // A negative offset marks a letter with no entries: here B, whose rows then end A's.
+      Object[] index = (Object[]) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
+            .loadClass("unnamed.AppData").getField("alphabetIndex").get(null);
+      Object offset = index[2];
+      index[2] = -1;
+      try {
+         assertEquals("C", items(pick("By name", List.class, "By name"))[1]);
+         assertEquals("Calcium chloride", items(pick("C", List.class, "By name"))[0]);
+         press("Back", List.class, "By name");
+         String[] names = items(pick("A", List.class, "By name"));
+         assertEquals(16, names.length);
+         assertEquals("Butylated hydroxyanisole", names[15]);
+      } finally {
+         index[2] = offset;
+      }
+   }
+
+   @Test
    public void entryDetailShowsIconBarThenNameDescriptionWarningsAndCategories() throws InterruptedException {
       pick("By number", List.class, "By number");
       pick("E200-E290", List.class, "By number");
