@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Custom item that paints up to four small icons in a bordered horizontal row.
@@ -20,8 +21,8 @@ public final class IconBar extends CustomItem {
    /** Creates an icon strip sized by the available item width. */
    public IconBar(String label, int width) {
       super(label);
-      // This value combines the layout flags for a new line before and after the item.
-      this.setLayout(513);
+      // The bar keeps to the left and ends its line, so the items after it start below.
+      this.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
       this.icons = new Image[4];
       // Icon size follows the available width: 32 pixels from 128, 24 from 96, and no icons on
       // narrower screens.
@@ -74,7 +75,7 @@ public final class IconBar extends CustomItem {
             g.drawImage(this.icons[i], x, 3, 0);
 
             // draw grey frame
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             g.setColor(0xA0A0A0);
             int x1 = x + this.iconSize - 5;
             int y1 = 3 + this.iconSize - 5;
