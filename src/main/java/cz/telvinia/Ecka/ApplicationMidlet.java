@@ -430,15 +430,15 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
    /** Loads the selected entry details, builds the detail form and displays it. */
    private void showDetails() {
       // index of the selected entry in the code table
-      int shortcut;
+      int entryIndex;
       String alias = null;
       if (this.listMode == 0) {
          // In range mode the entry index is the section's first entry plus the position in the sub
          // list; no file lookup is needed.
-         shortcut = AppData.sectionOffsets[this.sectionList.getSelectedIndex()] + this.subList.getSelectedIndex();
+         entryIndex = AppData.sectionOffsets[this.sectionList.getSelectedIndex()] + this.subList.getSelectedIndex();
       } else {
          // get index from cache
-         shortcut = this.recordIds[this.subList.getSelectedIndex()];
+         entryIndex = this.recordIds[this.subList.getSelectedIndex()];
          alias = this.subList.getString(this.subList.getSelectedIndex());
       }
 
@@ -454,20 +454,20 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
       this.detailForm.deleteAll();
 
       // add icons to form screen
-      IconBar fikonki = new IconBar("", this.detailForm.getWidth());
+      IconBar iconBar = new IconBar("", this.detailForm.getWidth());
 
       // get data from data files
-      String name = readEntryName(shortcut);
+      String name = readEntryName(entryIndex);
       // The index name is shown first, with the selected alias in brackets when it differs.
       if (alias != null && name.compareTo(alias) != 0) {
          name += " (" + alias + ")";
       }
-      int codeBits = AppData.codeTable[shortcut * 2];
-      int catFlags = AppData.codeTable[shortcut * 2 + 1];
+      int codeBits = AppData.codeTable[entryIndex * 2];
+      int catFlags = AppData.codeTable[entryIndex * 2 + 1];
       String eCode = formatCode(codeBits);
       // Bits 14 to 22 of the packed code select the description line, giving 0 to 511.
-      int aboutIdx = codeBits >> 14 & 511;
-      String about = readDescription(aboutIdx);
+      int descriptionId = codeBits >> 14 & 511;
+      String description = readDescription(descriptionId);
 
       // set title of detail form to the current E-number
       this.detailForm.setTitle(eCode);
@@ -530,8 +530,8 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          item.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
          this.detailForm.append(item);
       }
-      if (about.length() > 0) {
-         item = new StringItem(AppData.uiStrings[3], about);
+      if (description.length() > 0) {
+         item = new StringItem(AppData.uiStrings[3], description);
          item.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
          this.detailForm.append(item);
       }
@@ -550,22 +550,22 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
       for (byte i = 0; i < warningSet.length; ++i) {
          // icon id is the flag index, plus 4 when the warning is set
          byte iconId = (byte)(i + 4 * warningSet[i]);
-         fikonki.addIcon(iconId);
+         iconBar.addIcon(iconId);
       }
 
       // put the icon bar before all form items
-      this.detailForm.insert(0, fikonki);
+      this.detailForm.insert(0, iconBar);
 
       this.display.setCurrent(this.detailForm);
    }
 
    /** Formats a packed E-code value for display. */
    private static String formatCode(int eValue) {
-      String abc;
+      String suffix;
       // Bits 11 to 13 pick a suffix letter; value 0 maps to a space that trim removes. Bits 0 to
       // 10 are the number, so 2048 + 100 gives "E100a".
-      abc = String.valueOf(" abcdefg".charAt(eValue >> 11 & 7)).trim();
-      String ECode = "E" + String.valueOf(eValue & 2047) + abc;
+      suffix = String.valueOf(" abcdefg".charAt(eValue >> 11 & 7)).trim();
+      String ECode = "E" + String.valueOf(eValue & 2047) + suffix;
       return ECode;
    }
 
@@ -591,8 +591,8 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
       return value;
    }
 
-   /** Reads the name of the entry with the given code from the index file. */
-   private String readEntryName(int code) {
+   /** Reads the name of the entry with the given index from the index file. */
+   private String readEntryName(int entryIndex) {
       String value = "";
       try {
          DataInputStream dis = new DataInputStream(this.getClass()
@@ -601,9 +601,9 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          while (line < 9999) {
             try {
                byte flags = dis.readByte();
-               // An entry matches only when its ID equals the code and its flag is positive; the
-               // scan then stops at the first match.
-               if (code == dis.readInt() && flags > 0) {
+               // A row matches only when its ID equals the entry index and its flag is positive;
+               // the scan then stops at the first match.
+               if (entryIndex == dis.readInt() && flags > 0) {
                   value = dis.readUTF();
                } else {
                   dis.readUTF();
