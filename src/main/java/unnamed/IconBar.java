@@ -63,7 +63,6 @@ public final class IconBar extends CustomItem {
       if (this.iconSize > 0) {
          int i = 0;
          int x = 0;
-         int y = 0;
 
          // display all icons included
          while (i < this.iconCount) {

@@ -272,7 +272,6 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
          // entries, which gets no list item.
          for (int i = 0; i < AppData.alphabetIndex.length; i += 2) {
             int offset = ((Integer)AppData.alphabetIndex[i]).intValue();
-            int index = ((Integer)AppData.alphabetIndex[i]).intValue();
             if (offset > -1) {
                String label = (String)AppData.alphabetIndex[i + 1];
                this.sectionList.append(label, null);
@@ -561,12 +560,10 @@ public class ApplicationMidlet extends MIDlet implements CommandListener, Runnab
 
    /** Formats a packed E-code value for display. */
    private static String formatCode(int eValue) {
-      String suffix;
       // Bits 11 to 13 pick a suffix letter; value 0 maps to a space that trim removes. Bits 0 to
       // 10 are the number, so 2048 + 100 gives "E100a".
-      suffix = String.valueOf(" abcdefg".charAt(eValue >> 11 & 7)).trim();
-      String ECode = "E" + String.valueOf(eValue & 2047) + suffix;
-      return ECode;
+      String suffix = String.valueOf(" abcdefg".charAt(eValue >> 11 & 7)).trim();
+      return "E" + String.valueOf(eValue & 2047) + suffix;
    }
 
    /** Reads the description text for the selected E-number from the data file. */
