@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Item;
 
 /**
  * Custom item that paints up to four small icons in a bordered horizontal row.
- *
- * 작은 아이콘 4개를 하나의 전용 아이템으로 묶어 주는 컴포넌트입니다.
  */
 public final class IconBar extends CustomItem {
 

@@ -22,8 +22,6 @@ import unnamed.SplashCanvas;
 
 /**
  * Main MIDlet class - manages the application's UI screens and navigation.
- *
- * 화면 전환과 사용자 인터페이스 흐름을 담당하는 메인 MIDlet입니다.
  */
 public class ApplicationMidlet extends MIDlet implements CommandListener, Runnable {
 
