@@ -177,8 +177,9 @@ public class ApplicationMidletTest {
       return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
    }
 
-   /** Waits up to 30 s (a busy machine starts the host slowly) for a screen other than from, of that type and title. */
+   /** Waits for a screen other than from, of the given type and, unless null, title. */
    private static Displayable await(Displayable from, Class type, String title) throws InterruptedException {
+      // Up to 30 s, as a busy machine starts the host slowly.
       for (int i = 0; i < 600; ++i) {
          Displayable d = display() == null ? null : display().getCurrent();
          if (d != from && type.isInstance(d) && (title == null || title.equals(d.getTitle()))) {
