@@ -179,8 +179,7 @@ public class ApplicationMidletTest {
 
    /** Waits for a screen other than from, of the given type and, unless null, title. */
    private static Displayable await(Displayable from, Class type, String title) throws InterruptedException {
-      // Up to 30 s, as a busy machine starts the host slowly.
-      for (int i = 0; i < 600; ++i) {
+      for (int i = 0; i < 200; ++i) {
          Displayable d = display() == null ? null : display().getCurrent();
          if (d != from && type.isInstance(d) && (title == null || title.equals(d.getTitle()))) {
             return d;
