@@ -39,7 +39,10 @@ public class ApplicationMidletTest {
    /** Starts the MIDlet as the device does, checks the splash and waits for the main menu. */
    @Before
    public void start() throws InterruptedException {
-      Headless.main(new String[] {"cz.telvinia.Ecka.ApplicationMidlet"});
+      // The host's own class loader swaps java.util.Timer for a timer of its own, which can miss a
+      // task scheduled just after the timer is made and then leaves the splash up; the system class
+      // loader keeps java.util.Timer.
+      Headless.main(new String[] {"--usesystemclassloader", "cz.telvinia.Ecka.ApplicationMidlet"});
       Displayable splash = await(null, Canvas.class, null);
       assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
       this.mainMenu = await(splash, List.class, "E-numbers");
